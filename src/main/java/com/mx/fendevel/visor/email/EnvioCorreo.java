@@ -160,9 +160,9 @@ public class EnvioCorreo {
                     System.out.println("Err"+x.getMessage());
                     System.out.println("Err"+x.getLocalizedMessage());
                 }finally{
-                    // Runs whether sending succeeds or throws, leaving this class's own loader as
-                    // the context loader.
-                    Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+                    // Runs whether sending succeeds or throws, giving the thread back the context
+                    // loader it came with.
+                    Thread.currentThread().setContextClassLoader(classLoader);
                 }            
                 return estatus;
     }

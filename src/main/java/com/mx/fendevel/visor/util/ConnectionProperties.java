@@ -1,6 +1,7 @@
 package com.mx.fendevel.visor.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ConnectionProperties {
 
@@ -8,7 +9,9 @@ public class ConnectionProperties {
 		try {
 			// The field initializer runs before this body, so properties already exists here. A
 			// failed load is only printed, which leaves every lookup empty.
-			properties.load(getClass().getClassLoader().getResourceAsStream("properties/config.properties"));
+			try (InputStream in = getClass().getClassLoader().getResourceAsStream("properties/config.properties")) {
+				properties.load(in);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

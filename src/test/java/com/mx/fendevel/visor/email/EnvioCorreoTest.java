@@ -3,6 +3,7 @@ package com.mx.fendevel.visor.email;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.mx.fendevel.visor.util.ConnectionProperties;
 
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -78,7 +81,16 @@ public class EnvioCorreoTest {
 
     @Test
     public void enviarCorreoLlegaATodosLosDestinatariosConElLogoEnLinea() throws Exception {
-        assertTrue(envio.enviarCorreo(GeneraEmailTest.notificacion("3")));
+        // As on a container's thread: the thread keeps its own context class loader afterwards.
+        ClassLoader anterior = Thread.currentThread().getContextClassLoader();
+        ClassLoader contenedor = new URLClassLoader(new URL[0], anterior);
+        Thread.currentThread().setContextClassLoader(contenedor);
+        try {
+            assertTrue(envio.enviarCorreo(GeneraEmailTest.notificacion("3")));
+            assertSame(contenedor, Thread.currentThread().getContextClassLoader());
+        } finally {
+            Thread.currentThread().setContextClassLoader(anterior);
+        }
         assertTrue(greenMail.waitForIncomingEmail(5000, 3));
         assertEquals(1, mensajesEn("ana@localhost"));
         assertEquals(1, mensajesEn("luis@localhost"));
