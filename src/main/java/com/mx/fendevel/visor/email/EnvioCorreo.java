@@ -222,8 +222,7 @@ public class EnvioCorreo {
         // Create the body text
         MimeBodyPart textPart = new MimeBodyPart();
         generaEmail gEmail=new generaEmail();
-        String cuerpoEmail="";
-        cuerpoEmail =gEmail.emailListas(sXml);
+        String cuerpoEmail =gEmail.emailListas(sXml);
         // The body is sent as US-ASCII, so accented letters must become entities before setText.
         cuerpoEmail=ConvertVocales(cuerpoEmail);
         textPart.setText("<html><head><title></title></head>\n" +

@@ -19,8 +19,7 @@ public class ConnectionProperties {
 	
 	public String getMessage(String key) {
 		// A missing key gives an empty string, never null.
-		String property = properties.getProperty(key, "");
-		return property;
+		return properties.getProperty(key, "");
 	}
 
 	java.util.Properties properties = new java.util.Properties();
